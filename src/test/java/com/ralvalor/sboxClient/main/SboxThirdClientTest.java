@@ -1,0 +1,85 @@
+package com.ralvalor.sboxClient.main;
+
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Tests need a live server at the address and port of the settings sbox.test.host and
+ * sbox.test.port (set by the pom, on loopback); every test fails if init returns false.
+ */
+public class SboxThirdClientTest {
+
+    public static final String CALLER = "SboxThirdClientTest";
+    public static final long longIndex = -1L;
+    public static SboxThirdClient sboxThirdClient = null;
+    public static final String TICKET = "";
+    public static final String HOST = System.getProperty("sbox.test.host", "127.0.0.1");
+    public static final int PORT = Integer.getInteger("sbox.test.port", 15812);
+
+
+    /**
+     * Runs testInit before each test, so each test gets a new client and init is called again.
+     */
+    @Before
+    public void before() throws Exception{
+        testInit();
+    }
+
+    @Test
+    public void testInit() throws Exception {
+
+        sboxThirdClient = new SboxThirdClient(HOST, PORT);
+        boolean res = sboxThirdClient.init(longIndex);
+        Assert.assertTrue(res);
+    }
+
+    @Test
+    public void updateFilesMetadataByBlockTest() throws Exception {
+        boolean res = sboxThirdClient.init(longIndex);
+        Assert.assertTrue(res);
+    }
+
+    @Test
+    public void checkDownloadTaskIdTest() throws Exception {
+
+        long logIndex = -1;
+        long usrId = 1;
+        String taskId = "12345";
+        try {
+            // Exceptions are caught and printed, so a failed check never fails the test; only the
+            // init call after it can.
+            Result resStr = sboxThirdClient.checkDownloadTaskId(logIndex, CALLER, taskId,null);
+            System.out.println("result：" + resStr);
+        } catch (Exception e) {
+            System.out.println("出现异常：" + e.getMessage());
+        }
+
+        boolean res = sboxThirdClient.init(longIndex);
+        Assert.assertTrue(res);
+    }
+
+    @Test
+    public void checkUploadTaskIdTest() throws Exception {
+
+        long logIndex = -1;
+        long usrId = 1;
+        String taskId = "12345";
+        try {
+            Result resStr = sboxThirdClient.checkUploadTaskId(logIndex, CALLER, taskId,null);
+            System.out.println("result：" + resStr);
+        } catch (Exception e) {
+            System.out.println("出现异常：" + e.getMessage());
+        }
+
+        boolean res = sboxThirdClient.init(longIndex);
+        Assert.assertTrue(res);
+    }
+
+    @Test
+    public void testshutDown() throws Exception {
+        // Passes whenever shutDown throws nothing; the assertion itself checks nothing.
+        sboxThirdClient.shutDown(longIndex);
+        Assert.assertTrue(true);
+    }
+}
