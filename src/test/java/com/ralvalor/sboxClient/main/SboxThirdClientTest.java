@@ -1,12 +1,19 @@
 package com.ralvalor.sboxClient.main;
 
+import com.ralvalor.thirdserver.ThirdServerStandIn;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
 import org.junit.Assert;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Tests need a live server at the address and port of the settings sbox.test.host and
- * sbox.test.port (set by the pom, on loopback); every test fails if init returns false.
+ * sbox.test.port (set by the pom, on loopback), where the stand-in server is started for them;
+ * every test fails if init returns false.
  */
 public class SboxThirdClientTest {
 
@@ -16,6 +23,18 @@ public class SboxThirdClientTest {
     public static final String TICKET = "";
     public static final String HOST = System.getProperty("sbox.test.host", "127.0.0.1");
     public static final int PORT = Integer.getInteger("sbox.test.port", 15812);
+    private static ThirdServerStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ThirdServerStandIn.start(PORT, Collections.<String, Long>emptyMap());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        sboxThirdClient.shutDown(longIndex);
+        server.stop();
+    }
 
 
     /**
