@@ -337,10 +337,9 @@ public class SboxThirdClient {
 	}
 
 	/**
-	 * Sends a list of metadata strings for one task. Null is sent as ext; the useId parameter is
-	 * passed through as the user id.
+	 * Sends a list of metadata strings for one task. Null is sent as ext.
 	 */
-	public Result<String> updateFilesMetadata(long logIndex, String caller, long useId, String taskId,
+	public Result<String> updateFilesMetadata(long logIndex, String caller, long userId, String taskId,
 			List<String> filesMetaData, String ext) {
 		final String logFlag = "SboxThirdClient.updateFilesMetadata";
         RpcClientInfo<ThirdServiceStub.Client> ci = null;
@@ -352,7 +351,7 @@ public class SboxThirdClient {
                 return new Result<String>(553, null);
             }
             
-            res = ci.getClient().updateFilesMetadata(logIndex, caller, useId, taskId, filesMetaData, null);
+            res = ci.getClient().updateFilesMetadata(logIndex, caller, userId, taskId, filesMetaData, null);
             if(res.res == 200)
             	logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
             else
