@@ -124,14 +124,12 @@ public class SboxThirdClient {
      */
     private <T> RpcClientInfo<T> getServiceClient(long reqId, String key) {
         final String logFlag = "ContactRpcClient.getServiceClient";
-        RpcClientInfo<T> stub;
-        Object rpcconnect = null;
+        RpcClientInfo<?> rpcconnect = null;
         try {
             // Any failure here, including pool exhaustion after the 3000 ms wait, lands in the
             // catch below.
             rpcconnect = rpcstubpool.getResource(reqId, key);
-            stub = (RpcClientInfo<T>) rpcconnect;
-            return stub;
+            return (RpcClientInfo<T>) rpcconnect;
         } catch (Exception e) {
             logger.warn("[lid:{}][{}] exception happened! detail:\n{}", reqId, logFlag, Utils.getStackTrace(e));
             // rpcconnect is still null if getResource itself threw; the pool receives whatever

@@ -39,14 +39,14 @@ public class RpcStubPool {
         }
     }
 
-    public void returnBrokenResource(long reqId, String key, Object stub) {
+    public void returnBrokenResource(long reqId, String key, RpcClientInfo<?> stub) {
         final String logFlag = "RpcStubPool.returnBrokenResource";
         if (stub == null) {
             logger.warn("[lid:{}][{}] no stub to invalidate, key:{}", reqId, logFlag, key);
             return;
         }
         try {
-            pool.invalidateObject(key, (RpcClientInfo<?>) stub);
+            pool.invalidateObject(key, stub);
         } catch (Exception e) {
             logger.warn("[lid:{}][{}] exception happened! detail:\n{}", reqId, logFlag, Utils.getStackTrace(e));
         }
