@@ -18,7 +18,7 @@ import org.junit.Test;
 public class SboxThirdClientTest {
 
     public static final String CALLER = "SboxThirdClientTest";
-    public static final long longIndex = -1L;
+    public static final long LOG_INDEX = -1L;
     public static SboxThirdClient sboxThirdClient = null;
     public static final String TICKET = "";
     public static final String HOST = System.getProperty("sbox.test.host", "127.0.0.1");
@@ -32,7 +32,7 @@ public class SboxThirdClientTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        sboxThirdClient.shutDown(longIndex);
+        sboxThirdClient.shutDown(LOG_INDEX);
         server.stop();
     }
 
@@ -49,13 +49,13 @@ public class SboxThirdClientTest {
     public void testInit() throws Exception {
 
         sboxThirdClient = new SboxThirdClient(HOST, PORT);
-        boolean res = sboxThirdClient.init(longIndex);
+        boolean res = sboxThirdClient.init(LOG_INDEX);
         Assert.assertTrue(res);
     }
 
     @Test
     public void updateFilesMetadataByBlockTest() throws Exception {
-        boolean res = sboxThirdClient.init(longIndex);
+        boolean res = sboxThirdClient.init(LOG_INDEX);
         Assert.assertTrue(res);
     }
 
@@ -63,18 +63,17 @@ public class SboxThirdClientTest {
     public void checkDownloadTaskIdTest() throws Exception {
 
         long logIndex = -1;
-        long usrId = 1;
         String taskId = "12345";
         try {
             // Exceptions are caught and printed, so a failed check never fails the test; only the
             // init call after it can.
-            Result resStr = sboxThirdClient.checkDownloadTaskId(logIndex, CALLER, taskId,null);
-            System.out.println("result：" + resStr);
+            Result result = sboxThirdClient.checkDownloadTaskId(logIndex, CALLER, taskId,null);
+            System.out.println("result：" + result);
         } catch (Exception e) {
             System.out.println("出现异常：" + e.getMessage());
         }
 
-        boolean res = sboxThirdClient.init(longIndex);
+        boolean res = sboxThirdClient.init(LOG_INDEX);
         Assert.assertTrue(res);
     }
 
@@ -82,23 +81,22 @@ public class SboxThirdClientTest {
     public void checkUploadTaskIdTest() throws Exception {
 
         long logIndex = -1;
-        long usrId = 1;
         String taskId = "12345";
         try {
-            Result resStr = sboxThirdClient.checkUploadTaskId(logIndex, CALLER, taskId,null);
-            System.out.println("result：" + resStr);
+            Result result = sboxThirdClient.checkUploadTaskId(logIndex, CALLER, taskId,null);
+            System.out.println("result：" + result);
         } catch (Exception e) {
             System.out.println("出现异常：" + e.getMessage());
         }
 
-        boolean res = sboxThirdClient.init(longIndex);
+        boolean res = sboxThirdClient.init(LOG_INDEX);
         Assert.assertTrue(res);
     }
 
     @Test
     public void testshutDown() throws Exception {
         // Passes whenever shutDown throws nothing; the assertion itself checks nothing.
-        sboxThirdClient.shutDown(longIndex);
+        sboxThirdClient.shutDown(LOG_INDEX);
         Assert.assertTrue(true);
     }
 }
